@@ -60,7 +60,7 @@ class EmployeeSelectActivity : AppCompatActivity(), AdapterCallback {
             loadEmployeelist()
         }
         setTitle(titleName)
-        val multiSelect = intent.getStringExtra("MULTI").toString()
+        val multiSelect = (intent.getStringExtra("MULTI") as String?).toString()
         // Only the extra value "Y" turns on multi-select. A missing extra becomes the string
         // "null", so the screen stays single-select.
         isMultiSelect = multiSelect?.let { multiSelect == "Y" }!!

@@ -1,6 +1,10 @@
 package com.ixsalin.digitalog
 
 import android.os.Looper
+import android.view.View
+import android.widget.Spinner
+
+import androidx.recyclerview.widget.RecyclerView
 
 import backendstub.BackendServer
 import backendstub.Store
@@ -43,6 +47,21 @@ object AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)
         }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Lays the list out on a tall screen and returns its rows in adapter order. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    fun entries(spinner: Spinner): List<String> = (0 until spinner.adapter.count).map { spinner.adapter.getItem(it).toString() }
+
+    /** Picks an entry as a user would, and lets the spinner report it. */
+    fun select(spinner: Spinner, entry: String) {
+        spinner.setSelection(entries(spinner).indexOf(entry))
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
