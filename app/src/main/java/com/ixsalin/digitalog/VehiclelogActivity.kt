@@ -129,7 +129,7 @@ class VehiclelogActivity : AppCompatActivity(), AdapterCallback {
             val title = list[position].sub_category;
             val Vehicle_num = list[position].asset_no;
             val description = list[position].description;
-            intent.putExtra("id" , list[position].id)
+            intent.putExtra("id" , list[position].asset_id)
             intent.putExtra("Vehicle_num" , Vehicle_num);
             intent.putExtra("description" , description);
             intent.putExtra("name" , title);

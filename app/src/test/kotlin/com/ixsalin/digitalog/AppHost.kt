@@ -50,6 +50,12 @@ object AppHost {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Runs the main looper for a while, for replies that may still be on their way. */
+    fun settle(millis: Long = 300) {
+        val end = System.currentTimeMillis() + millis
+        waitFor("nothing") { System.currentTimeMillis() > end }
+    }
+
     /** Lays the list out on a tall screen and returns its rows in adapter order. */
     fun rows(list: RecyclerView): List<View> {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
