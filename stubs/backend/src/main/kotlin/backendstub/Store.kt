@@ -268,7 +268,7 @@ class Store(private val seed: Seed) {
 
     @Synchronized
     fun questions(subCategoryId: String?) = seed.checklist.filter { it.sub_category_id == subCategoryId }
-        .map { mapOf("question_id" to it.question_id, "question" to it.question) }
+        .map { Answer(it.question_id, it.question) }
 
     @Synchronized
     fun saveAnswers(list: DailyCheckList): Map<String, Any> {

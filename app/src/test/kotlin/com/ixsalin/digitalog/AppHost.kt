@@ -9,9 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import backendstub.BackendServer
 import backendstub.Store
 
+import com.squareup.picasso.PicassoProvider
+
 import java.time.Duration
 
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -32,8 +35,12 @@ object AppHost {
         BackendServer().start().also { System.setProperty("digitalog.base_url", it.baseUrl) }
     }
 
-    /** A fresh backend store from the seed file and an empty route log. */
+    /**
+     * A fresh backend store from the seed file and an empty route log, and the app's content
+     * providers started as Android starts them (Robolectric leaves that to the test).
+     */
     fun reset(): BackendServer {
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.ixsalin.digitalog.com.squareup.picasso")
         backend.store = Store.load()
         backend.routes.clear()
         return backend
