@@ -1,5 +1,7 @@
 package com.ixsalin.digitalog
 
+import android.app.IntentService
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Spinner
@@ -55,6 +57,18 @@ object AppHost {
             Thread.sleep(5)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Runs a service the app started, as Android would. Robolectric's ResultReceiver calls back on
+     * the sending thread instead of posting to the receiver's handler, so the service's work is run
+     * here, on the main thread, where Android delivers DownloadReceiver's reports.
+     */
+    fun runIntentService(service: Class<out IntentService>, intent: Intent) {
+        val created = Robolectric.buildService(service, intent).create().get()
+        val work = IntentService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
+        work.isAccessible = true
+        work.invoke(created, intent)
     }
 
     /** Runs the main looper for a while, for replies that may still be on their way. */

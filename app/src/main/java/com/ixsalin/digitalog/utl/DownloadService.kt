@@ -22,7 +22,8 @@ class DownloadService : IntentService("DownloadService") {
         val fileName = URLUtil.guessFileName(url, connection.getHeaderField("Content-Disposition"), connection.contentType)
         val total = connection.contentLengthLong
         var done = 0L
-        var reported = -1
+        var reported = 0
+        receiver.send(reported, Bundle())
         connection.getInputStream().use { input ->
             File(cacheDir, fileName).outputStream().use { output ->
                 val buffer = ByteArray(8192)
