@@ -196,7 +196,7 @@ class BackendServer(port: Int = 0) {
     private fun placeholderImage(seed: Int): ByteArray {
         val image = BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB)
         val g = image.createGraphics()
-        g.color = Color.getHSBColor((seed and 0xff) / 255f, 0.6f, 0.8f)
+        g.color = Color.getHSBColor(Math.floorMod(seed * 67, 360) / 360f, 0.6f, 0.8f)
         g.fillRect(0, 0, image.width, image.height)
         g.dispose()
         val out = ByteArrayOutputStream()

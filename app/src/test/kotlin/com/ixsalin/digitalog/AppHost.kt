@@ -2,6 +2,9 @@ package com.ixsalin.digitalog
 
 import android.app.IntentService
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
 import android.widget.Spinner
@@ -17,6 +20,7 @@ import java.time.Duration
 
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -57,6 +61,12 @@ object AppHost {
             Thread.sleep(5)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A camera app on the device, for the screens that take photos. */
+    fun installCamera() {
+        val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.camera"; name = "Camera" } }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
     }
 
     /**

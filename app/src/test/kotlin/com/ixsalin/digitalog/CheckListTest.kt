@@ -3,8 +3,6 @@ package com.ixsalin.digitalog
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.view.View
@@ -32,9 +30,7 @@ class CheckListTest {
     @Before
     fun setUp() {
         AppHost.reset()
-        // a camera app on the device
-        val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.camera"; name = "Camera" } }
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
+        AppHost.installCamera()
     }
 
     /** As the asset list's checklist link opens it for DXB-1001 (a truck). */

@@ -4,8 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.view.View
@@ -43,10 +41,8 @@ class ServiceRequestTest {
     fun setUp() {
         AppHost.reset()
         defaultPrefs(RuntimeEnvironment.getApplication())["user_id"] = "1"
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.camera"; name = "Camera" } }
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        AppHost.installCamera()
     }
 
     private fun openList(): ServiceRequestListActivity = Robolectric.buildActivity(ServiceRequestListActivity::class.java).setup().get().also { activity ->
