@@ -16,6 +16,7 @@ import backendstub.Store
 
 import com.squareup.picasso.PicassoProvider
 
+import java.net.URL
 import java.time.Duration
 
 import org.junit.Assert.fail
@@ -28,7 +29,11 @@ import org.robolectric.Shadows.shadowOf
  * app's base-URL setting pointed at it, and a wait that runs the main looper.
  */
 object AppHost {
-    val backend: BackendServer by lazy {
+    val backend: BackendServer get() = server ?: start(0)
+
+    private var server: BackendServer? = null
+
+    private fun start(port: Int): BackendServer {
         // Retrofit 2.9 posts callbacks to the main looper only when java.vm.name is "Dalvik"; its
         // Platform is chosen once, when the class loads in this sandbox.
         val vmName = System.getProperty("java.vm.name")
@@ -38,7 +43,21 @@ object AppHost {
         } finally {
             System.setProperty("java.vm.name", vmName)
         }
-        BackendServer().start().also { System.setProperty("digitalog.base_url", it.baseUrl) }
+        return BackendServer(port).start().also {
+            server = it
+            System.setProperty("digitalog.base_url", it.baseUrl)
+        }
+    }
+
+    /** Runs the block with the backend unreachable, then brings it back on the same port. */
+    fun offline(block: () -> Unit) {
+        val port = URL(backend.baseUrl).port
+        backend.stop()
+        try {
+            block()
+        } finally {
+            start(port)
+        }
     }
 
     /**

@@ -91,6 +91,15 @@ class SopTest {
     }
 
     @Test
+    fun aFailedLoadIsReported() {
+        AppHost.offline {
+            Robolectric.buildActivity(PackingBrandActivity::class.java).setup()
+            AppHost.waitFor("error") { ShadowToast.getLatestToast() != null }
+            assertEquals("Error on loading", ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
     fun imsTypeOpensItsDocumentsAndVideos() {
         val activity = Robolectric.buildActivity(ImsTypeActivity::class.java).setup().get()
         AppHost.waitFor("types") { activity.imsTypeList.size == 2 }
