@@ -13,16 +13,13 @@ fun defaultPrefs(context: Context): SharedPreferences = PreferenceManager.getDef
 fun Context.defaultPrefs(): SharedPreferences = defaultPrefs(this)
 
 /**
- * prefs[key] = value stores a String, Int, Boolean, Float or Long; null stores a null String.
+ * prefs[key] = value stores a String or an Int; null stores a null String.
  */
 operator fun SharedPreferences.set(key: String, value: Any?) {
     val editor = edit()
     when (value) {
         null, is String -> editor.putString(key, value as String?)
         is Int -> editor.putInt(key, value)
-        is Boolean -> editor.putBoolean(key, value)
-        is Float -> editor.putFloat(key, value)
-        is Long -> editor.putLong(key, value)
         else -> throw UnsupportedOperationException("Can't store " + value.javaClass.name)
     }
     editor.apply()
@@ -34,15 +31,12 @@ fun set(prefs: SharedPreferences, key: String, value: Any?) {
 }
 
 /**
- * prefs[key, default] reads a value of the default's type; the default when none is stored.
+ * prefs[key, default] reads a String or an Int, as the default's type; the default when none is stored.
  */
 inline operator fun <reified T : Any> SharedPreferences.get(key: String, defaultValue: T): T {
     return when (T::class) {
         String::class -> (getString(key, defaultValue as String) ?: defaultValue) as T
         Int::class -> getInt(key, defaultValue as Int) as T
-        Boolean::class -> getBoolean(key, defaultValue as Boolean) as T
-        Float::class -> getFloat(key, defaultValue as Float) as T
-        Long::class -> getLong(key, defaultValue as Long) as T
         else -> throw UnsupportedOperationException("Can't read " + T::class.java.name)
     }
 }

@@ -19,11 +19,9 @@ class YouTubePlayerView(context: Context, attrs: AttributeSet?) : TextView(conte
     private val listeners = mutableListOf<YouTubePlayerListener>()
     private val mainHandler = Handler(Looper.getMainLooper())
     private val uiController = PlayerUiController()
-    var isFullScreen = false
-        private set
 
+    /** The view already fills its window. */
     fun enterFullScreen() {
-        isFullScreen = true
     }
 
     fun getPlayerUiController(): PlayerUiController = uiController
@@ -47,13 +45,8 @@ class YouTubePlayerView(context: Context, attrs: AttributeSet?) : TextView(conte
         listeners.toList().forEach { it.onStateChange(this, state) }
     }
 
+    /** This player has no controls to change. */
     class PlayerUiController {
-        var liveVideoUi = false
-            private set
-
-        fun enableLiveVideoUi(enable: Boolean): PlayerUiController {
-            liveVideoUi = enable
-            return this
-        }
+        fun enableLiveVideoUi(enable: Boolean): PlayerUiController = this
     }
 }
