@@ -85,6 +85,7 @@ class FormVechicleActivity : AppCompatActivity() {
         // present.
         clearVehicle();
         ClearVehicleLog();
+        last_reading = intent.getIntExtra("last_reading", 0);
         // When "id" is present, its value gates the load. Otherwise asset_id must itself be an
         // integer string, because toInt throws NumberFormatException on anything else, including
         // "null".

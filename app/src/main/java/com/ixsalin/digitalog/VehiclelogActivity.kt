@@ -149,12 +149,13 @@ class VehiclelogActivity : AppCompatActivity(), AdapterCallback {
             val name = data!!.getStringExtra("name")
             val no = data!!.getStringExtra("Vehicle_num")
             val description = data!!.getStringExtra("description")
-            val last_reading = data!!.getStringExtra("last_reading")
+            val last_reading = data!!.getIntExtra("last_reading", 0)
 
             intent.putExtra("asset_id" , data!!.getStringExtra("id"))
             intent.putExtra("no", no)
             intent.putExtra("name", name)
             intent.putExtra("description", description)
+            intent.putExtra("last_reading", last_reading)
 
             startActivity(intent)
         }

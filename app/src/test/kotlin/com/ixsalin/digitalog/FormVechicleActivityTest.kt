@@ -35,6 +35,10 @@ class FormVechicleActivityTest {
     private fun open(vararg extras: Pair<String, String>): FormVechicleActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), FormVechicleActivity::class.java)
         extras.forEach { intent.putExtra(it.first, it.second) }
+        return open(intent)
+    }
+
+    private fun open(intent: Intent): FormVechicleActivity {
         val activity = Robolectric.buildActivity(FormVechicleActivity::class.java, intent).setup().get()
         AppHost.waitFor("vehicle status and locations") { AppHost.entries(activity.findViewById(R.id.ToLocationSpinner)).isNotEmpty() }
         AppHost.settle()
@@ -104,18 +108,41 @@ class FormVechicleActivityTest {
 
     @Test
     fun readingBelowThePickedVehiclesLastReadingIsRefused() {
-        val activity = open("asset_id" to "1", "name" to "Truck", "no" to "DXB-1001", "description" to "3 ton box truck")
-        activity.findViewById<View>(R.id.CardViewVehicle).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
+        // the form's own vehicle card
+        val form = open("asset_id" to "1", "name" to "Truck", "no" to "DXB-1001", "description" to "3 ton box truck")
+        form.findViewById<View>(R.id.CardViewVehicle).performClick()
+        val request = shadowOf(form).nextStartedActivityForResult
         assertEquals(AssetSelectActivity::class.java.name, request.intent.component!!.className)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("id", "1")
+        shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("id", "1")
             .putExtra("name", "Isuzu Truck").putExtra("Vehicle_num", "DXB-1001").putExtra("description", "3 ton box truck").putExtra("last_reading", 12000))
         AppHost.settle()
         // a new status load resets the employee, so the employee is picked after the vehicle
+        pick(form, R.id.TextViewEmployeeName, "name" to "E101-Ahmed Khan", "id" to "1")
+        form.findViewById<EditText>(R.id.odometer_start_reading).setText("11999")
+        assertEquals("Reading must be greater than 12000", save(form))
+        assertFalse(form.isFinishing)
+
+        // the usual way in: Vehicle Log's "+", then the asset picker
+        val logs = Robolectric.buildActivity(VehiclelogActivity::class.java).setup().get()
+        logs.findViewById<View>(R.id.buttonAdd).performClick()
+        val add = shadowOf(logs).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(AssetSelectActivity::class.java, add.intent)
+        shadowOf(picker.get()).setCallingActivity(logs.componentName)
+        val assets = picker.setup().get()
+        assets.findViewById<EditText>(R.id.editTextVehicleNumber).setText("DXB-1001")
+        assets.findViewById<View>(R.id.buttonSearch).performClick()
+        AppHost.waitFor("assets") { assets.List.size == 1 }
+        AppHost.rows(assets.findViewById(R.id.RecyclerView1)).single().findViewById<View>(R.id.CardView1).performClick()
+        shadowOf(logs).receiveResult(add.intent, shadowOf(assets).resultCode, shadowOf(assets).resultIntent)
+        val activity = open(shadowOf(logs).nextStartedActivity)
+        assertEquals("DXB-1001", activity.findViewById<TextView>(R.id.TextView_Vehicle_num).text.toString())
         pick(activity, R.id.TextViewEmployeeName, "name" to "E101-Ahmed Khan", "id" to "1")
         activity.findViewById<EditText>(R.id.odometer_start_reading).setText("11999")
         assertEquals("Reading must be greater than 12000", save(activity))
-        assertFalse(activity.isFinishing)
+        assertEquals(1, AppHost.backend.store.logList("1001").size)
+        activity.findViewById<EditText>(R.id.odometer_start_reading).setText("12000")
+        assertEquals("Vehicle Log Updated", save(activity))
+        assertEquals("12000", AppHost.backend.store.logList("1001").last()["start_reading"])
     }
 
     @Test
