@@ -404,6 +404,7 @@ System.out.println("Selected DEFAULT_ASSET_CATEGORY index  "+ index.toString())
             returnIntent.putExtra("description", description)
             returnIntent.putExtra("last_reading",List[position].last_reading)
             returnIntent.putExtra("id", assetId)
+            returnIntent.putExtra("type", List[position].sub_category_id.toString())
             setResult(Activity.RESULT_OK, returnIntent)
             finish()
         }

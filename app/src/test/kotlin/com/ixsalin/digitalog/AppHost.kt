@@ -1,5 +1,6 @@
 package com.ixsalin.digitalog
 
+import android.app.Activity
 import android.app.IntentService
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -7,6 +8,7 @@ import android.content.pm.ResolveInfo
 import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.Spinner
 
 import androidx.recyclerview.widget.RecyclerView
@@ -98,6 +100,24 @@ object AppHost {
         val work = IntentService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
         work.isAccessible = true
         work.invoke(created, intent)
+    }
+
+    /**
+     * Runs the asset picker that the caller started for a result, as a user would: the category,
+     * a search, a tap on the one asset found; its result goes back to the caller.
+     */
+    fun pickAsset(caller: Activity, term: String, category: String) {
+        val request = shadowOf(caller).nextStartedActivityForResult
+        val controller = Robolectric.buildActivity(AssetSelectActivity::class.java, request.intent)
+        shadowOf(controller.get()).setCallingActivity(caller.componentName)
+        val picker = controller.setup().get()
+        waitFor("sub-categories") { entries(picker.findViewById(R.id.SubCategory)).size > 1 }
+        select(picker.findViewById(R.id.Category), category)
+        picker.findViewById<EditText>(R.id.editTextVehicleNumber).setText(term)
+        picker.findViewById<View>(R.id.buttonSearch).performClick()
+        waitFor("assets") { picker.List.size == 1 }
+        rows(picker.findViewById(R.id.RecyclerView1)).single().findViewById<View>(R.id.CardView1).performClick()
+        shadowOf(caller).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
 
     /** Runs the main looper for a while, for replies that may still be on their way. */

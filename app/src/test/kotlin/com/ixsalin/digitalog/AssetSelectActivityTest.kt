@@ -72,6 +72,7 @@ class AssetSelectActivityTest {
         assertEquals("Cargo van", result.getStringExtra("description"))
         assertEquals(54000, result.getIntExtra("last_reading", 0))
         assertEquals("2", result.getStringExtra("id"))
+        assertEquals("2", result.getStringExtra("type"))
     }
 
     @Test

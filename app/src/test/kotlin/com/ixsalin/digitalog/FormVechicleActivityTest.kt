@@ -111,10 +111,7 @@ class FormVechicleActivityTest {
         // the form's own vehicle card
         val form = open("asset_id" to "1", "name" to "Truck", "no" to "DXB-1001", "description" to "3 ton box truck")
         form.findViewById<View>(R.id.CardViewVehicle).performClick()
-        val request = shadowOf(form).nextStartedActivityForResult
-        assertEquals(AssetSelectActivity::class.java.name, request.intent.component!!.className)
-        shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("id", "1")
-            .putExtra("name", "Isuzu Truck").putExtra("Vehicle_num", "DXB-1001").putExtra("description", "3 ton box truck").putExtra("last_reading", 12000))
+        AppHost.pickAsset(form, "DXB-1001", "Vehicles")
         AppHost.settle()
         // a new status load resets the employee, so the employee is picked after the vehicle
         pick(form, R.id.TextViewEmployeeName, "name" to "E101-Ahmed Khan", "id" to "1")
@@ -125,15 +122,7 @@ class FormVechicleActivityTest {
         // the usual way in: Vehicle Log's "+", then the asset picker
         val logs = Robolectric.buildActivity(VehiclelogActivity::class.java).setup().get()
         logs.findViewById<View>(R.id.buttonAdd).performClick()
-        val add = shadowOf(logs).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(AssetSelectActivity::class.java, add.intent)
-        shadowOf(picker.get()).setCallingActivity(logs.componentName)
-        val assets = picker.setup().get()
-        assets.findViewById<EditText>(R.id.editTextVehicleNumber).setText("DXB-1001")
-        assets.findViewById<View>(R.id.buttonSearch).performClick()
-        AppHost.waitFor("assets") { assets.List.size == 1 }
-        AppHost.rows(assets.findViewById(R.id.RecyclerView1)).single().findViewById<View>(R.id.CardView1).performClick()
-        shadowOf(logs).receiveResult(add.intent, shadowOf(assets).resultCode, shadowOf(assets).resultIntent)
+        AppHost.pickAsset(logs, "DXB-1001", "Vehicles")
         val activity = open(shadowOf(logs).nextStartedActivity)
         assertEquals("DXB-1001", activity.findViewById<TextView>(R.id.TextView_Vehicle_num).text.toString())
         pick(activity, R.id.TextViewEmployeeName, "name" to "E101-Ahmed Khan", "id" to "1")

@@ -127,9 +127,8 @@ class ServiceRequestTest {
         shadowOf(activity).receiveResult(asset.intent, Activity.RESULT_CANCELED, null)
         assertEquals("Select Asset", save())
         activity.findViewById<View>(R.id.TextViewassetLabel).performClick()
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("id", "4")
-            .putExtra("Vehicle_num", "FL-0001").putExtra("description", "Electric forklift 1.5 t").putExtra("name", "Toyota Forklift"))
-        assertTrue(activity.findViewById<TextView>(R.id.TextViewasset).text.startsWith("FL-0001-Electric forklift 1.5 t-Toyota Forklift"))
+        AppHost.pickAsset(activity, "FL-0001", "All Category")
+        assertEquals("FL-0001-Electric forklift 1.5 t-Toyota Forklift-5", activity.findViewById<TextView>(R.id.TextViewasset).text.toString())
 
         assertEquals("Select Employee", save())
         activity.findViewById<View>(R.id.employee_select).performClick()
