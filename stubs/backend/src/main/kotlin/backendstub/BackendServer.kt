@@ -171,7 +171,9 @@ class BackendServer(port: Int = 0) {
     private fun serveFile(exchange: HttpExchange, path: String) {
         val brandOrType = Regex("images/(brand|ims)_(\\w+)\\.png").matchEntire(path)
         val sop = Regex("sop/(\\w+)\\.pdf").matchEntire(path)
-        val uploaded = File(files, path)
+        // The app's photo gallery reads every upload, service requests' too, from dailychecklist/<name>.
+        val uploaded = File(files, path).takeIf { it.isFile || !path.startsWith("dailychecklist/") }
+            ?: File(files, "upload/service_request/" + path.removePrefix("dailychecklist/"))
         when {
             brandOrType != null -> {
                 val (kind, id) = brandOrType.destructured

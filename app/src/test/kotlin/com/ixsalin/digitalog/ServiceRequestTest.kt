@@ -5,9 +5,11 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -180,6 +182,9 @@ class ServiceRequestTest {
         assertEquals(emptyList<String>(), AppHost.backend.routes)
 
         takePhoto(activity, activity.findViewById(R.id.RecyclerViewImage))
+        // the gallery shows the uploaded photo, fetched from the backend
+        val tile = AppHost.rows(activity.findViewById(R.id.RecyclerViewImage))[0].findViewById<ImageView>(R.id.imageView3)
+        AppHost.waitFor("photo") { (tile.drawable as? BitmapDrawable)?.bitmap?.width == 32 }
         activity.findViewById<EditText>(R.id.EditTextdetails).setText("Hose replaced")
         activity.findViewById<View>(R.id.saveButton).performClick()
         AppHost.waitFor("save") { activity.isFinishing }
