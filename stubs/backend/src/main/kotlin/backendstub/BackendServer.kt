@@ -20,6 +20,7 @@ import java.net.URLDecoder
 import java.nio.file.Files
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 
@@ -33,6 +34,8 @@ class BackendServer(port: Int = 0) {
     var store = Store.load()
     /** The routes asked for, in order (index.php?r=...), so a run can tell what the app sent. */
     val routes: MutableList<String> = CopyOnWriteArrayList()
+    /** Routes answered with HTTP 500 instead, so a run can see how the app takes a server error. */
+    val failing: MutableSet<String> = CopyOnWriteArraySet()
     private val gson = Gson()
     private val files: File = Files.createTempDirectory("digitalog-backend").toFile()
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
@@ -67,6 +70,7 @@ class BackendServer(port: Int = 0) {
         val query = parseForm(exchange.requestURI.rawQuery)
         routes.add(query["r"] ?: "")
         val body = exchange.requestBody.readBytes()
+        if (query["r"] in failing) return send(exchange, 500, "text/plain", "Server error".toByteArray())
         val contentType = exchange.requestHeaders.getFirst("Content-Type") ?: ""
         val form = if (contentType.startsWith("application/x-www-form-urlencoded")) parseForm(String(body)) else emptyMap()
         val s = store

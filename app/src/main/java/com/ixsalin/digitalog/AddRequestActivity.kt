@@ -39,6 +39,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class AddRequestActivity : AppCompatActivity(), AdapterCallback {
@@ -123,8 +124,8 @@ class AddRequestActivity : AppCompatActivity(), AdapterCallback {
                 }
 
                 override fun onResponse(call: Call<Status>, response: Response<Status>) {
-                    val status: Status = response.body()!!
-                    if (status.status) {
+                    val status: Status? = response.body()
+                    if (status?.status == true) {
                         Toast.makeText(this@AddRequestActivity, "Request Details Saved", Toast.LENGTH_SHORT).show()
                         // The screen closes only when the server reports success. On failure the
                         // button is re-enabled so the user can retry.
@@ -181,7 +182,7 @@ class AddRequestActivity : AppCompatActivity(), AdapterCallback {
                     }
 
                     override fun onResponse(call: Call<Status>, response: Response<Status>) {
-                        val returnData = response.body()!!
+                        val returnData = response.body() ?: return onFailure(call, HttpException(response))
                         println("Image uploaded success")
                         if (returnData.status) {
                             val newFileName = returnData.message

@@ -34,6 +34,7 @@ import com.ixsalin.digitalog.utl.DEFAULT_ASSET_CATEGORY
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class AssetSelectActivity : AppCompatActivity(), AdapterCallback {
@@ -80,7 +81,7 @@ class AssetSelectActivity : AppCompatActivity(), AdapterCallback {
                 response: Response<List<CategoryModel>>
             ) {
                 categoryList.clear()
-                val listResp = response.body()!!
+                val listResp = response.body() ?: return onFailure(call, HttpException(response))
                 categoryList.addAll(listResp)
                 val catgoryitems: MutableList<String> = mutableListOf()
                 catgoryitems.add(0, "All Category")
@@ -136,6 +137,8 @@ System.out.println("Selected DEFAULT_ASSET_CATEGORY index  "+ index.toString())
             }
 
             override fun onFailure(call: Call<List<CategoryModel>>, t: Throwable) {
+                findViewById<TextView>(R.id.StatusLabel).visibility=View.VISIBLE
+                findViewById<TextView>(R.id.StatusLabel).text = "Error in connecting server."
             }
         })
 
@@ -147,7 +150,7 @@ System.out.println("Selected DEFAULT_ASSET_CATEGORY index  "+ index.toString())
                     call: Call<List<SubCategoryModel>>,
                     response: Response<List<SubCategoryModel>>
                 ) {
-                    val listResp = response.body()!!
+                    val listResp = response.body() ?: return onFailure(call, HttpException(response))
                     subCategoryList.clear()
                     subCategoryList.addAll(listResp)
 
@@ -189,6 +192,8 @@ System.out.println("Selected DEFAULT_ASSET_CATEGORY index  "+ index.toString())
                 }
 
                 override fun onFailure(call: Call<List<SubCategoryModel>>, t: Throwable) {
+                    findViewById<TextView>(R.id.StatusLabel).visibility=View.VISIBLE
+                    findViewById<TextView>(R.id.StatusLabel).text = "Error in connecting server."
                 }
             })
 
@@ -356,7 +361,9 @@ System.out.println("Selected DEFAULT_ASSET_CATEGORY index  "+ index.toString())
                 response: Response<List<Vehicle>>
             ) {
                 findViewById<ProgressBar>(R.id.Progressbar1).visibility=View.GONE
-                val listAll = response.body()!!
+                val listAll = response.body() ?: return onFailure(call, HttpException(response))
+                // Cleared again so that a reply to an earlier search does not add to this one's.
+                List.clear()
                 List.addAll(listAll)
                 // For an empty result the RecyclerView stays hidden and the status label explains
                 // why.

@@ -32,6 +32,7 @@ import kotlinx.android.synthetic.main.activity_employee_select.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -247,7 +248,9 @@ class EmployeeSelectActivity : AppCompatActivity(), AdapterCallback {
             override fun onResponse(call: Call<List<EmployeeModel>>, response: Response<List<EmployeeModel>>
             ) {
                 Progressbar1.visibility = View.GONE
-                val objectsList = response.body()!!
+                val objectsList = response.body() ?: return onFailure(call, HttpException(response))
+                // Cleared again so that a reply to an earlier search does not add to this one's.
+                employeeList.clear()
                 employeeList.addAll(objectsList)
                 adapter.notifyDataSetChanged()
                 // An empty result shows "No records found" and keeps the list hidden.

@@ -54,6 +54,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -158,8 +159,8 @@ class NewRequestActivity : AppCompatActivity(),AdapterCallback {
                 serviceRequesSaveModel,
                 serviceRequestDetailsModel
             )
-            // Disabled to prevent duplicate submissions; it is re-enabled only in onFailure, while
-            // a successful save finishes the activity.
+            // Disabled to prevent duplicate submissions; it is re-enabled only in onFailure, which
+            // also takes an error reply or a refusal, while a successful save finishes the activity.
             findViewById<Button>(R.id.saveButton).setEnabled(false)
             RfClient.create().saveServiceRequest(saveServiceRequest)
                 .enqueue(object : Callback<Status> {
@@ -171,11 +172,13 @@ class NewRequestActivity : AppCompatActivity(),AdapterCallback {
                         call: Call<Status>,
                         response: Response<Status>
                     ) {
-                        var status = response.body()!!
+                        var status = response.body() ?: return onFailure(call, HttpException(response))
                         if(status.status){
                             Toast.makeText(this@NewRequestActivity,
                                 status.message+"# Service Requested Saved", Toast.LENGTH_SHORT).show()
                             finish()
+                        }else{
+                            onFailure(call, Throwable(status.message))
                         }
 
                     }
@@ -385,7 +388,7 @@ class NewRequestActivity : AppCompatActivity(),AdapterCallback {
                             call: Call<Status>,
                             response: Response<Status>
                         ) {
-                            var status = response.body()!!
+                            var status = response.body() ?: return onFailure(call, HttpException(response))
                             println("Image uploaded success")
                             if(status.status){
                                 // The server replies with the stored file name in message; that
@@ -410,7 +413,7 @@ class NewRequestActivity : AppCompatActivity(),AdapterCallback {
             var empStr=data?.getStringExtra("listJson").toString()
             var gsonOb = GsonBuilder().create();
             var empArray =
-                gsonOb.fromJson(empStr, Array<EmployeeModel>::class.java).toList()
+                gsonOb.fromJson(empStr, Array<EmployeeModel>::class.java).orEmpty().toList()
             println(empArray)
             selectEmp.addAll(empArray)
             adapterselectEmp.notifyDataSetChanged()

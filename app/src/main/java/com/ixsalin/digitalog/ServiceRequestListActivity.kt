@@ -31,6 +31,7 @@ import java.io.File
 import kotlinx.android.synthetic.main.activity_service_request_list.*
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -85,10 +86,14 @@ class ServiceRequestListActivity : AppCompatActivity(), AdapterCallback {
         service.loadListServiceRequest(editTextVehicleNumber.text.toString(), selectedCountryID.toString(), selectedLocationID).enqueue(object :
             Callback<List<ServiceRequestModel>> {
             override fun onFailure(call: Call<List<ServiceRequestModel>>, t: Throwable) {
+                Progressbar1.visibility = View.GONE;
+                StatusLabel.visibility=View.VISIBLE
+                StatusLabel.text="Error in connecting server."
+                RecyclerView1.visibility=View.GONE
             }
             override fun onResponse(call: Call<List<ServiceRequestModel>>, response: Response<List<ServiceRequestModel>>) {
                 Progressbar1.visibility = View.GONE;
-                val items = response.body()!!
+                val items = response.body() ?: return onFailure(call, HttpException(response))
                 // Cleared and refilled rather than replaced so the adapter's reference stays
                 // valid.
                 List.clear()

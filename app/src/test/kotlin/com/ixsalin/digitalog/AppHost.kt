@@ -70,6 +70,7 @@ object AppHost {
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.ixsalin.digitalog.com.squareup.picasso")
         backend.store = Store.load()
         backend.routes.clear()
+        backend.failing.clear()
         return backend
     }
 

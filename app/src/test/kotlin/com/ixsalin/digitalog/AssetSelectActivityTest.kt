@@ -95,4 +95,20 @@ class AssetSelectActivityTest {
         assertEquals(0, search(activity, "no-such-asset").size)
         assertEquals("No records found", activity.findViewById<TextView>(R.id.StatusLabel).text.toString())
     }
+
+    @Test
+    fun serverErrorsAreShownInsteadOfTheLists() {
+        AppHost.backend.failing.add("apimaster/catgory")
+        val noCategories = Robolectric.buildActivity(AssetSelectActivity::class.java).setup().get()
+        AppHost.waitFor("categories") { noCategories.findViewById<View>(R.id.StatusLabel).visibility == View.VISIBLE }
+        assertEquals("Error in connecting server.", noCategories.findViewById<TextView>(R.id.StatusLabel).text.toString())
+
+        AppHost.backend.failing.clear()
+        AppHost.backend.failing.addAll(listOf("apimaster/subcatgory", "Apiv1user/assetsearch"))
+        val activity = Robolectric.buildActivity(AssetSelectActivity::class.java).setup().get()
+        AppHost.waitFor("sub-categories") { activity.findViewById<View>(R.id.StatusLabel).visibility == View.VISIBLE }
+        assertEquals(listOf("All Sub Category"), AppHost.entries(activity.findViewById(R.id.SubCategory)))
+        assertEquals(0, search(activity, "DXB").size)
+        assertEquals("Error in connecting server.", activity.findViewById<TextView>(R.id.StatusLabel).text.toString())
+    }
 }

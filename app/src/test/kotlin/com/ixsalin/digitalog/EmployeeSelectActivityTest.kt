@@ -91,6 +91,9 @@ class EmployeeSelectActivityTest {
         assertEquals("Transport", row.findViewById<TextView>(R.id.textViewDepartment).text.toString())
         assertEquals(0, search(activity, "nobody").size)
         assertEquals("No records found", activity.findViewById<TextView>(R.id.StatusLabel).text.toString())
+        AppHost.backend.failing.add("Apiv1user/employeesearch")
+        assertEquals(0, search(activity, "omar").size)
+        assertEquals("Error in connecting server.", activity.findViewById<TextView>(R.id.StatusLabel).text.toString())
     }
 
     @Test

@@ -172,6 +172,57 @@ class ServiceRequestTest {
     }
 
     @Test
+    fun serverErrorsAreReportedAndTheFormsKeptForAnotherTry() {
+        AppHost.backend.failing.addAll(listOf("apiservicerequest/getlist", "apiservicerequest/Fileupload", "apiservicerequest/save", "apiservicerequest/SaveDetails"))
+        val list = Robolectric.buildActivity(ServiceRequestListActivity::class.java).setup().get()
+        AppHost.waitFor("error") { list.findViewById<View>(R.id.StatusLabel).visibility == View.VISIBLE }
+        assertEquals("Error in connecting server.", text(list.window.decorView, R.id.StatusLabel))
+        assertEquals(View.GONE, list.findViewById<View>(R.id.Progressbar1).visibility)
+
+        fun failedPhoto(activity: Activity) {
+            activity.findViewById<View>(R.id.AddDocument).performClick()
+            val camera = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+            AppHost.waitFor("upload") { activity.findViewById<View>(R.id.saveButton).isEnabled }
+        }
+        fun save(activity: Activity): String? {
+            ShadowToast.reset()
+            activity.findViewById<View>(R.id.saveButton).performClick()
+            AppHost.waitFor("save") { ShadowToast.getLatestToast() != null && activity.findViewById<View>(R.id.saveButton).isEnabled }
+            return ShadowToast.getTextOfLatestToast()
+        }
+        // a new request for an asset the backend no longer has; the employee picker backed out of
+        val activity = Robolectric.buildActivity(NewRequestActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.TextViewassetLabel).performClick()
+        val asset = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(asset.intent, Activity.RESULT_OK, Intent().putExtra("id", "99").putExtra("Vehicle_num", "FL-0099"))
+        activity.findViewById<View>(R.id.employee_select).performClick()
+        val cancelled = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null)
+        assertEquals("Select Employee", save(activity))
+        activity.findViewById<View>(R.id.employee_select).performClick()
+        val employees = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(employees.intent, Activity.RESULT_OK, Intent().putExtra("listJson", Gson().toJson(AppHost.backend.store.searchEmployees("Fatima", "0", ""))))
+        AppHost.select(activity.findViewById(R.id.Country), "\uD83C\uDDE6\uD83C\uDDEA United Arab Emirates")
+        AppHost.select(activity.findViewById(R.id.Location), "DIP - W/H")
+        failedPhoto(activity)
+        assertEquals(0, activity.imglist.size)
+        assertEquals("Error in saving", save(activity))
+        AppHost.backend.failing.remove("apiservicerequest/save")
+        assertEquals("Error in saving", save(activity))
+        assertFalse(activity.isFinishing)
+
+        val intent = Intent(RuntimeEnvironment.getApplication(), AddRequestActivity::class.java)
+            .putExtra("id", "1").putExtra("asset_id", "4").putExtra("asset", "FL-0001 Toyota Electric forklift 1.5 t")
+        val details = Robolectric.buildActivity(AddRequestActivity::class.java, intent).setup().get()
+        failedPhoto(details)
+        assertEquals(0, details.imglist.size)
+        details.findViewById<EditText>(R.id.EditTextdetails).setText("Hose replaced")
+        assertEquals("Failed to saved detials", save(details))
+        assertFalse(details.isFinishing)
+    }
+
+    @Test
     fun detailsAreAddedToTheRequestOnlyWhenWritten() {
         val intent = Intent(RuntimeEnvironment.getApplication(), AddRequestActivity::class.java)
             .putExtra("id", "1").putExtra("asset_id", "4").putExtra("asset", "FL-0001 Toyota Electric forklift 1.5 t")

@@ -30,6 +30,8 @@ val adaptercall: AdapterCallback): RecyclerView.Adapter<RecyclerView.ViewHolder>
    lateinit var context:Context
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val textViewName: TextView = view.findViewById(R.id.textViewName)
+        // the layout's own colour, for a reused row that showed a selected employee
+        val textViewNameColors = textViewName.textColors
         val textViewLocation: TextView = view.findViewById(R.id.textViewLocation)
         val linearLayoutPhone: LinearLayout = view.findViewById(R.id.LinearLayoutPhone)
         val constraintLayoutParent: ConstraintLayout = view.findViewById(R.id.ConstraintLayoutParent)
@@ -63,6 +65,7 @@ val adaptercall: AdapterCallback): RecyclerView.Adapter<RecyclerView.ViewHolder>
         }else{
 
             holder.textViewName.text=list.get(position).code+"-"+list.get(position).name
+            holder.textViewName.setTextColor(holder.textViewNameColors)
 
         }
         holder.textViewDepartment.text=list.get(position).dept
@@ -113,7 +116,7 @@ val adaptercall: AdapterCallback): RecyclerView.Adapter<RecyclerView.ViewHolder>
              email.putExtra(Intent.EXTRA_EMAIL, arrayOf<String>(TO))
                 email.putExtra(Intent.EXTRA_SUBJECT, "")
 
-                email.putExtra(Intent.EXTRA_TEXT, android.R.id.message)
+                email.putExtra(Intent.EXTRA_TEXT, "")
 
                 //need this to prompts email client only
                 email.type = "message/rfc822"

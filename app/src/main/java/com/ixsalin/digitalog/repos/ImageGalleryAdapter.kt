@@ -48,6 +48,7 @@ class ImageGalleryAdapter(var list: List<ImageGallary>,
             })
         }
         else{
+            holder.image.setPadding(0,0,0,0)
             holder.image.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     // Every other item reports 1223, whether or not it has an image.
