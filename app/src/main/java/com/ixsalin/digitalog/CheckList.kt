@@ -35,6 +35,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class CheckList : AppCompatActivity(), AdapterCallback {
@@ -85,7 +86,7 @@ class CheckList : AppCompatActivity(), AdapterCallback {
                 // failure nothing changes.
                 findViewById<TextView>(R.id.textViewCheckDate).textAlignment = View.TEXT_ALIGNMENT_CENTER
                 findViewById<TextView>(R.id.textViewCheckDate).text = "No Records found"
-                val data = response.body()!!
+                val data = response.body() ?: return onFailure(call, HttpException(response))
                 // Cleared before filling so a repeated load does not duplicate rows.
                 list_prev.clear()
                 imglist_prev.clear()
@@ -117,7 +118,7 @@ class CheckList : AppCompatActivity(), AdapterCallback {
         val chk_list: DailyCheckList = DailyCheckList("1",Equipment_ID , "",""
             ,list, imglist)
 
-        // Disabled to stop a second submit. It is re-enabled only on failure, since a response
+        // Disabled to stop a second submit. It is re-enabled only on failure, since a saved reply
         // closes the screen.
         findViewById<Button>(R.id.saveButton).isEnabled = false
         findViewById<ProgressBar>(R.id.progressbar1).visibility = View.VISIBLE
@@ -129,8 +130,9 @@ class CheckList : AppCompatActivity(), AdapterCallback {
                 findViewById<ProgressBar>(R.id.progressbar1).visibility = View.GONE
             }
 
-            // Retrofit calls this for any HTTP status, including error codes.
+            // Retrofit calls this for any HTTP status, including error codes, which have no body.
             override fun onResponse(call: Call<Status>, response: Response<Status>) {
+                if (response.body()?.status != true) return onFailure(call, HttpException(response))
                 Toasty.success(this@CheckList, "Checklist Saved").show()
                 findViewById<ProgressBar>(R.id.progressbar1).visibility = View.GONE
                 finish()
@@ -167,7 +169,7 @@ class CheckList : AppCompatActivity(), AdapterCallback {
         service.enqueue(object : Callback<List<CheckListModel>> {
             override fun onResponse(call: Call<List<CheckListModel>>, response: Response<List<CheckListModel>>) {
                 findViewById<ProgressBar>(R.id.progressbar1).visibility = View.GONE
-                val data = response.body()!!
+                val data = response.body() ?: return onFailure(call, HttpException(response))
                 list.clear()
                 list.addAll(data)
                 adapater.notifyDataSetChanged()
@@ -251,7 +253,8 @@ class CheckList : AppCompatActivity(), AdapterCallback {
 
                 // The new entry's id is the list size before adding, e.g. with only the initial
                 // entry present it gets 1. Its name stays empty until the upload reply fills it.
-                imglist.add(ImageGallary(imglist.size , ""))
+                val entry = ImageGallary(imglist.size , "")
+                imglist.add(entry)
                 gallary_adapter.notifyDataSetChanged()
                 // Saving is blocked until the upload finishes, so the checklist is not sent with
                 // an entry that has no file name.
@@ -263,18 +266,17 @@ class CheckList : AppCompatActivity(), AdapterCallback {
                         findViewById<Button>(R.id.saveButton).isEnabled = true
                     }
                     override fun onResponse(call: Call<Status>, response: Response<Status>) {
-                        val status = response.body()!!
+                        val status = response.body() ?: return onFailure(call, HttpException(response))
                         println("Image uploaded success");
                         // When status is false the entry keeps its empty name.
                         if (status.status) {
                             val name = status.message
-                            // The reply is applied to whichever entry is last when it arrives, so
-                            // this relies on the entry added above still being last; the save
-                            // button stays disabled meanwhile.
-                            imglist[imglist.size -1].fileName = name
+                            // The reply goes to the entry added for this photo, even when another
+                            // photo was taken meanwhile.
+                            entry.fileName = name
                             // The stored url is the returned name under the dailychecklist/
                             // prefix.
-                            imglist[imglist.size -1].url = "dailychecklist/$name"
+                            entry.url = "dailychecklist/$name"
                             gallary_adapter.notifyDataSetChanged()
                         }
                         findViewById<Button>(R.id.saveButton).isEnabled = true

@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -125,7 +126,7 @@ class FormVechicleActivity : AppCompatActivity() {
     private fun loadDeliveryLocation() {
         RfClient.create().loadDeliveryLocationmaster().enqueue(object : Callback<List<DeliveryLocation>> {
             override fun onResponse(call: Call<List<DeliveryLocation>>, response: Response<List<DeliveryLocation>>) {
-                val status: List<DeliveryLocation> = response.body()!!;
+                val status: List<DeliveryLocation> = response.body() ?: return onFailure(call, HttpException(response));
                 // There is no clear here, because this list is filled only once, from addEvents in
                 // onCreate.
                 deliveryLocationList.addAll(status);
@@ -166,7 +167,7 @@ class FormVechicleActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<List<DeliveryLocation>>, t: Throwable) {
-
+                Toast.makeText(this@FormVechicleActivity, "Error in Loading..", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -177,7 +178,7 @@ class FormVechicleActivity : AppCompatActivity() {
                 // Cleared first because this runs after every status load. Without the clear, the
                 // list would grow and spinner positions would stop matching it.
                 vehicle_location_list.clear();
-                val status: List<VehicleLastLocationModel> = response.body()!!;
+                val status: List<VehicleLastLocationModel> = response.body() ?: return onFailure(call, HttpException(response));
                 vehicle_location_list.addAll(status);
                 var aa = mutableListOf<String>()
                 var selectedIndex = 0;
@@ -415,6 +416,7 @@ class FormVechicleActivity : AppCompatActivity() {
                 val _saveButton = findViewById(R.id.saveButton) as Button;
                 _saveButton.isEnabled = true
                 findViewById<ProgressBar>(R.id.loading).visibility = View.GONE;
+                Toasty.error(this@FormVechicleActivity, "Error on Saving", Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(call: Call<Status>, response: Response<Status>) {
@@ -422,11 +424,11 @@ class FormVechicleActivity : AppCompatActivity() {
                 _saveButton.isEnabled = true
 
                 findViewById<ProgressBar>(R.id.loading).visibility = View.GONE;
-                val status: Status = response.body()!!;
-                if (status.status) {
+                val status: Status? = response.body();
+                if (status?.status == true) {
                     Toasty.success(this@FormVechicleActivity, "Vehicle Log Updated", Toast.LENGTH_SHORT).show()
-                    // The screen closes only on success. On a false status the form stays filled
-                    // so it can be resubmitted.
+                    // The screen closes only on success. On a false status or an error reply the
+                    // form stays filled so it can be resubmitted.
                     finish();
                 } else {
                     Toasty.error(this@FormVechicleActivity, "Error on Saving", Toast.LENGTH_SHORT).show()
@@ -476,10 +478,13 @@ class FormVechicleActivity : AppCompatActivity() {
             status = false;
         }
 
-        // DateTimeSelectionType is lateinit, so it must already be set, either by
-        // loadVehicleCurrentStatus or by tapping a date field. Reading it unset throws
-        // UninitializedPropertyAccessException. START checks only the start fields and END checks
-        // only the end fields.
+        // DateTimeSelectionType is lateinit and set either by loadVehicleCurrentStatus or by
+        // tapping a date field; until then the form cannot tell a start from an end, so nothing
+        // is saved. START checks only the start fields and END checks only the end fields.
+        if (status && !this::DateTimeSelectionType.isInitialized) {
+            Toast.makeText(this, "Error in Loading..", Toast.LENGTH_SHORT).show()
+            return false;
+        }
         if (DateTimeSelectionType == DateTimeDialog.START) {
 
 
@@ -610,7 +615,7 @@ class FormVechicleActivity : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call<VehicleLogResponse>, response: Response<VehicleLogResponse>) {
-                var result = response.body()!!;
+                var result = response.body() ?: return onFailure(call, HttpException(response));
                 val card = this@FormVechicleActivity.findViewById<CardView>(R.id.CardViewReading)
                 card.visibility = View.VISIBLE;
                 val data = result.data;
@@ -668,6 +673,15 @@ class FormVechicleActivity : AppCompatActivity() {
                     }
                     (findViewById<Spinner>(R.id.DeliveryLocationSpinner)).setSelection(0);
                     Selected_From_Vehicle_Location_ID = data.from_id;
+                    // An earlier END load of another vehicle hid the spinners and set its staff
+                    // and delivery: the spinners come back, and neither is carried over.
+                    findViewById<Spinner>(R.id.FromLocationSpinner).visibility = View.VISIBLE;
+                    findViewById<TextView>(R.id.FromLocationTextView).visibility = View.GONE;
+                    findViewById<Spinner>(R.id.DeliveryLocationSpinner).visibility = View.VISIBLE;
+                    findViewById<TextView>(R.id.DeliveryLocationTextView).text = "";
+                    SelectedStaffID = "";
+                    findViewById<TextView>(R.id.accompanyingStaff).text = "";
+                    SelectedDeliveryLocationID = deliveryLocationList.getOrNull(0)?.id ?: "";
                 }
 
                 findViewById<ProgressBar>(R.id.loading).visibility = View.GONE

@@ -19,6 +19,7 @@ import kotlinx.android.synthetic.main.activity_vehiclelog.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -46,6 +47,7 @@ class VehiclelogActivity : AppCompatActivity(), AdapterCallback {
         val vehicleNumber :String = editTextVehicleNumber.text.toString()
 
         list.clear()
+        adapter.notifyDataSetChanged()
         // Each load starts by hiding the status label, so a message from a previous load never
         // stays on screen.
         StatusLabel.visibility = View.GONE
@@ -60,7 +62,7 @@ class VehiclelogActivity : AppCompatActivity(), AdapterCallback {
             }
 
             override fun onResponse(call: Call<List<VehicleLog>>, response: Response<List<VehicleLog>>) {
-                val result = response.body()!!
+                val result = response.body() ?: return onFailure(call, HttpException(response))
                 Progressbar1.visibility = View.GONE
 
                 list.clear()

@@ -94,6 +94,10 @@ class FormVechicleActivityTest {
         assertEquals("5/1/2027 2:7 PM", activity.findViewById<TextView>(R.id.editTextStartDate).text.toString())
         AppHost.select(activity.findViewById(R.id.DeliveryLocationSpinner), "Port Rashid")
 
+        AppHost.backend.failing.add("apivehicle/saveVehicleLog")
+        assertEquals("Error on Saving", save(activity))
+        assertFalse(activity.isFinishing)
+        AppHost.backend.failing.clear()
         assertEquals("Vehicle Log Updated", save(activity))
         assertTrue(activity.isFinishing)
         val log = AppHost.backend.store.logList("1001").last()
@@ -132,6 +136,41 @@ class FormVechicleActivityTest {
         activity.findViewById<EditText>(R.id.odometer_start_reading).setText("12000")
         assertEquals("Vehicle Log Updated", save(activity))
         assertEquals("12000", AppHost.backend.store.logList("1001").last()["start_reading"])
+    }
+
+    @Test
+    fun withoutTheVehiclesStatusNothingIsSaved() {
+        AppHost.backend.failing.add("apivehicle/loadVehicleCurrentStatus")
+        val intent = Intent(RuntimeEnvironment.getApplication(), FormVechicleActivity::class.java)
+            .putExtra("asset_id", "1").putExtra("name", "Truck").putExtra("no", "DXB-1001").putExtra("description", "3 ton box truck")
+        val activity = Robolectric.buildActivity(FormVechicleActivity::class.java, intent).setup().get()
+        AppHost.waitFor("status") { ShadowToast.getLatestToast() != null }
+        assertEquals("Error in Loading..", ShadowToast.getTextOfLatestToast())
+        pick(activity, R.id.TextViewEmployeeName, "name" to "E101-Ahmed Khan", "id" to "1")
+        assertEquals("Error in Loading..", save(activity))
+        assertFalse(activity.isFinishing)
+        assertFalse(AppHost.backend.routes.contains("apivehicle/saveVehicleLog"))
+    }
+
+    @Test
+    fun aVehicleWithoutOpenLogPickedAfterOneWithItStartsAFreshTrip() {
+        val activity = open("id" to "12", "asset_id" to "2", "name" to "Van", "no" to "DXB-1002", "description" to "Cargo van")
+        activity.findViewById<View>(R.id.CardViewVehicle).performClick()
+        AppHost.pickAsset(activity, "DXB-1001", "Vehicles")
+        AppHost.waitFor("start mode") { activity.findViewById<View>(R.id.TableRowToDate).visibility == View.GONE }
+        AppHost.settle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.FromLocationSpinner).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.FromLocationTextView).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.DeliveryLocationSpinner).visibility)
+        assertEquals("", activity.findViewById<TextView>(R.id.DeliveryLocationTextView).text.toString())
+        assertEquals("", activity.findViewById<TextView>(R.id.accompanyingStaff).text.toString())
+
+        pick(activity, R.id.TextViewEmployeeName, "name" to "E101-Ahmed Khan", "id" to "1")
+        assertEquals("Vehicle Log Updated", save(activity))
+        val log = AppHost.backend.store.logList("1001").last()
+        assertEquals(false, log["returned"])
+        assertEquals("", log["staff_name"])
+        assertEquals(activity.findViewById<Spinner>(R.id.DeliveryLocationSpinner).selectedItem, log["delivery_name"])
     }
 
     @Test

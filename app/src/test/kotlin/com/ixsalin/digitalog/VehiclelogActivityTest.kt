@@ -67,6 +67,14 @@ class VehiclelogActivityTest {
     }
 
     @Test
+    fun aServerErrorIsShownInsteadOfTheLogs() {
+        val activity = open()
+        AppHost.backend.failing.add("apivehicle/LogList")
+        assertEquals(0, search(activity, "1002").size)
+        assertEquals("Error in connecting server.", activity.findViewById<TextView>(R.id.StatusLabel).text.toString())
+    }
+
+    @Test
     fun addPicksAVehicleForANewTripAndTheLinksOpenChecklistAndExpenses() {
         val activity = open()
         activity.findViewById<View>(R.id.buttonAdd).performClick()

@@ -54,7 +54,10 @@ class CheckListAdapter(
             println("yesorno.setOnCheckedChangeListener")
             println(itemlist[position])
         }
-        myviewholder.EditViewRemark.addTextChangedListener(object : TextWatcher {
+        // likewise the remark's watcher, before the field shows this item's own comment
+        myviewholder.EditViewRemark.removeTextChangedListener(myviewholder.remarkWatcher)
+        myviewholder.EditViewRemark.setText(itemlist[position].comment)
+        myviewholder.remarkWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -71,7 +74,8 @@ class CheckListAdapter(
                     itemlist[position].comment=myviewholder.EditViewRemark.text.toString()
                 }
             }
-        })
+        }
+        myviewholder.EditViewRemark.addTextChangedListener(myviewholder.remarkWatcher)
     }
 
 
@@ -82,6 +86,7 @@ class CheckListAdapter(
         val TextViewQuiestion: TextView = view.findViewById(R.id.TextViewQuiestion) as TextView
         val yesorno: ToggleButton = view.findViewById(R.id.yesorno) as ToggleButton
         val EditViewRemark: EditText = view.findViewById(R.id.EditViewRemark) as EditText
+        var remarkWatcher: TextWatcher? = null
 
 
     }
