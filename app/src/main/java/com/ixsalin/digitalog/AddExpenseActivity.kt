@@ -23,6 +23,7 @@ import com.ixsalin.digitalog.repos.AssetExpenseAdapter
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class AddExpenseActivity : AppCompatActivity() {
@@ -83,7 +84,7 @@ class AddExpenseActivity : AppCompatActivity() {
                     call: Call<List<AssetExpense>>,
                     response: Response<List<AssetExpense>>
                 ) {
-                    val apiData = response.body()!!
+                    val apiData = response.body() ?: return onFailure(call, HttpException(response))
 
                     // Clearing first makes a repeated load replace the rows instead of appending
                     // to them.
@@ -101,6 +102,7 @@ class AddExpenseActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(call: Call<List<AssetExpense>>, t: Throwable) {
+                    Toast.makeText(this@AddExpenseActivity, "Error in loading", Toast.LENGTH_LONG).show()
                 }
             })
     }
@@ -161,8 +163,8 @@ class AddExpenseActivity : AppCompatActivity() {
                     override fun onResponse(call: Call<Status>, response: Response<Status>) {
                         findViewById<Button>(R.id.saveButton).isEnabled = true
                         findViewById<ProgressBar>(R.id.ProgressBar1).visibility = View.GONE
-                        val status = response.body()!!
-                        if (status!!.status) {
+                        val status = response.body()
+                        if (status?.status == true) {
 
                             // The screen closes only when the server reports success. Otherwise it
                             // stays open with the input kept, so the user can retry.

@@ -19,6 +19,7 @@ import es.dmoral.toasty.Toasty
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -95,7 +96,7 @@ class ImsTypeActivity : AppCompatActivity(), PackageCallBack {
                 call: Call<List<ImsType>>,
                 response: Response<List<ImsType>>
             ) {
-                imsTypeList.addAll(response.body()!!)
+                imsTypeList.addAll(response.body() ?: return onFailure(call, HttpException(response)))
                 imsTypeAdapter.notifyDataSetChanged()
             }
 
@@ -156,7 +157,7 @@ class ImsTypeActivity : AppCompatActivity(), PackageCallBack {
                 // Clears again here so that each response replaces the rows instead of adding to
                 // them.
                 imsItemList.clear()
-                imsItemList.addAll(response.body()!!)
+                imsItemList.addAll(response.body() ?: return onFailure(call, HttpException(response)))
                 imsItemAdapter.notifyDataSetChanged()
             }
 

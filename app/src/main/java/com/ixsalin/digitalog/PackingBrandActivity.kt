@@ -19,6 +19,7 @@ import es.dmoral.toasty.Toasty
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -75,7 +76,7 @@ class PackingBrandActivity : AppCompatActivity(),PackageCallBack {
                 response: Response<List<PackingBrand>>
             ) {
                 packingBrandList.clear()
-                packingBrandList.addAll(response.body()!!)
+                packingBrandList.addAll(response.body() ?: return onFailure(call, HttpException(response)))
                 brandpackingAdapter.notifyDataSetChanged()
             }
 
@@ -139,7 +140,7 @@ class PackingBrandActivity : AppCompatActivity(),PackageCallBack {
                   response: Response<List<PackingItem>>
               ) {
                   packingItemList.clear()
-                  packingItemList.addAll(response.body()!!)
+                  packingItemList.addAll(response.body() ?: return onFailure(call, HttpException(response)))
                   itempackingAdapter.notifyDataSetChanged()
               }
 

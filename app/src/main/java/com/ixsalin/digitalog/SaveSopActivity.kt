@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import es.dmoral.toasty.Toasty
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class SaveSopActivity : AppCompatActivity() {
@@ -62,8 +63,8 @@ class SaveSopActivity : AppCompatActivity() {
 
                 override fun onResponse(call: Call<Status>, response: Response<Status>) {
 
-                    val status = response.body()!!
-                    if (status.status){
+                    val status = response.body()
+                    if (status?.status == true){
                         Toasty.success(this@SaveSopActivity, "Saved", Toasty.LENGTH_SHORT).show()
                         findViewById<Button>(R.id.saveButton).isEnabled = true
                         finish()
@@ -117,7 +118,7 @@ class SaveSopActivity : AppCompatActivity() {
 
                 override fun onResponse(call: Call<Employee>, response: Response<Employee>) {
 
-                    val employee = response.body();
+                    val employee = response.body() ?: return onFailure(call, HttpException(response));
 
                     // An employee with an empty id means the code is unknown. Hiding the row also
                     // clears the earlier selection.

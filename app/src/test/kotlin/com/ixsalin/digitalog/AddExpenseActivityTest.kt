@@ -70,5 +70,13 @@ class AddExpenseActivityTest {
         assertEquals("Error in saving", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
         assertEquals("Tolls", activity.findViewById<EditText>(R.id.notes).text.toString())
+
+        // server errors, on the list and on the save
+        AppHost.backend.failing.addAll(listOf("Apivehicle/TodayExpense", "apivehicle/saveExpense"))
+        val failed = open()
+        ShadowToast.reset()
+        save(failed, "12", "Tolls")
+        assertEquals("Error in saving", ShadowToast.getTextOfLatestToast())
+        assertFalse(failed.isFinishing)
     }
 }

@@ -1,7 +1,9 @@
 package com.ixsalin.digitalog
 
+import com.ixsalin.digitalog.database.CountryHandler
 import com.ixsalin.digitalog.database.DATE_PATTERN
 import com.ixsalin.digitalog.database.Databasehandler
+import com.ixsalin.digitalog.database.LocationHandler
 import com.ixsalin.digitalog.database.TABLE_REMINDER
 
 import java.text.SimpleDateFormat
@@ -41,5 +43,13 @@ class DatabasehandlerTest {
         assertEquals(2, handler.deleteActivityReminder("7", RuntimeEnvironment.getApplication()))
         assertFalse(handler.haveReminder("7"))
         assertEquals(0, handler.deleteActivityReminder("7", RuntimeEnvironment.getApplication()))
+    }
+
+    @Test
+    fun countryAndLocationTablesExistAfterTheRemindersWereOpenedFirst() {
+        val app = RuntimeEnvironment.getApplication()
+        Databasehandler(app).readableDatabase
+        CountryHandler(app).writableDatabase.execSQL("INSERT INTO country VALUES (?, ?, ?)", arrayOf<Any>(130, "United Arab Emirates", "AE"))
+        LocationHandler(app).writableDatabase.execSQL("INSERT INTO location VALUES (?, ?, ?)", arrayOf<Any>(1, "DIP - W/H", "DIP"))
     }
 }

@@ -97,6 +97,25 @@ class SopTest {
             AppHost.waitFor("error") { ShadowToast.getLatestToast() != null }
             assertEquals("Error on loading", ShadowToast.getTextOfLatestToast())
         }
+        // server errors on the lists, then on a brand's or a type's items
+        AppHost.backend.failing.addAll(listOf("Apiv1user/PackingBrand", "Apiv1user/ImsDocumentType"))
+        for (screen in listOf(PackingBrandActivity::class.java, ImsTypeActivity::class.java)) {
+            ShadowToast.reset()
+            Robolectric.buildActivity(screen).setup()
+            AppHost.waitFor("error") { ShadowToast.getLatestToast() != null }
+            assertEquals("Error on loading", ShadowToast.getTextOfLatestToast())
+        }
+        AppHost.backend.failing.clear()
+        AppHost.backend.failing.addAll(listOf("Apiv1user/PackingFromBrand", "Apiv1user/ImsItem"))
+        val brands = Robolectric.buildActivity(PackingBrandActivity::class.java).setup().get()
+        val types = Robolectric.buildActivity(ImsTypeActivity::class.java).setup().get()
+        AppHost.waitFor("brands and types") { brands.packingBrandList.size == 2 && types.imsTypeList.size == 2 }
+        for ((list, view) in listOf(brands to R.id.brand_recyle_view, types to R.id.ims_type_recyle_view)) {
+            ShadowToast.reset()
+            AppHost.rows(list.findViewById(view))[0].findViewById<View>(R.id.imageView).performClick()
+            AppHost.waitFor("error") { ShadowToast.getLatestToast() != null }
+            assertEquals("Error on loading", ShadowToast.getTextOfLatestToast())
+        }
     }
 
     @Test
@@ -202,10 +221,20 @@ class SopTest {
         lookUp("E999")
         assertEquals("Invalid Employee Code", ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, save.visibility)
+        AppHost.backend.failing.add("Apiv1user/employee")
+        lookUp("e101")
+        assertEquals("Connecting to server failed. Try again", ShadowToast.getTextOfLatestToast())
+        AppHost.backend.failing.clear()
         lookUp("e101")
         assertEquals("Ahmed Khan", activity.findViewById<TextView>(R.id.employee_name).text.toString())
         assertEquals(View.VISIBLE, save.visibility)
 
+        AppHost.backend.failing.add("Apiv1user/SaveEmployeeMedia")
+        ShadowToast.reset()
+        save.performClick()
+        AppHost.waitFor("error") { save.isEnabled }
+        assertEquals("Error in saving", ShadowToast.getTextOfLatestToast())
+        AppHost.backend.failing.clear()
         ShadowToast.reset()
         save.performClick()
         AppHost.waitFor("save") { activity.isFinishing }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
-class CountryHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VER) {
+class CountryHandler(context: Context) : SQLiteOpenHelper(context, "country_" + DATABASE_NAME, null, DATABASE_VER) {
    val TABLE_NAME ="country"
     override fun onCreate(db: SQLiteDatabase?) {
         // Column order is id, name, code; onUpgrade repeats this exact definition.

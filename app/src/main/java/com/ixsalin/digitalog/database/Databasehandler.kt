@@ -42,7 +42,7 @@ class Databasehandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
                 println("time = " + cursor.getString(2).toString())
                 // Column 2 is msg and column 3 is header. A NULL in either becomes the text "null"
                 // through toString().
-                list.add(ReminderModel(cursor.getInt(0), "Time", cursor.getString(2).toString(), cursor.getString(3).toString()))
+                list.add(ReminderModel(cursor.getInt(0), cursor.getString(1).toString(), cursor.getString(2).toString(), cursor.getString(3).toString()))
             } while (cursor.moveToNext())
         }
         cursor.close()
@@ -68,7 +68,7 @@ class Databasehandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
         val selectQuery = "SELECT * FROM " + TABLE_REMINDER + " WHERE activity_id = ? "
         val db: SQLiteDatabase = readableDatabase;
         val cursor: Cursor = db.rawQuery(selectQuery, arrayOf(activity_id))
-        return cursor.moveToFirst()
+        return cursor.use { it.moveToFirst() }
 
     }
 }

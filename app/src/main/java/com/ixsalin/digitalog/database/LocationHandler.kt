@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
-class LocationHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VER) {
+class LocationHandler(context: Context) : SQLiteOpenHelper(context, "location_" + DATABASE_NAME, null, DATABASE_VER) {
     val TABLE_NAME ="location"
     /**
      * Same columns as the country table: id, name, code.
