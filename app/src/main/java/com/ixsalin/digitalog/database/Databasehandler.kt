@@ -11,6 +11,17 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
 
+val DATABASE_NAME = "mydb"
+
+val DATABASE_VER = 1
+
+val TABLE_REMINDER = "remainder"
+
+/**
+ * hh is a 12-hour clock, so only the AM/PM marker separates morning from evening.
+ */
+val DATE_PATTERN = "dd_MM_yyyy_hh_mm_a"
+
 class Databasehandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VER) {
     override fun onCreate(db: SQLiteDatabase?) {
         val sql = "CREATE TABLE " + TABLE_REMINDER + " (activity_id INT, time VARCHAR(20), msg VARCHAR(500), header VARCHAR(100)) "

@@ -14,6 +14,17 @@ import com.ixsalin.digitalog.models.Vehicle
 import com.ixsalin.digitalog.utl.CountryFlags
 
 /**
+ * Click type that AssetAdapter passes to AdapterCallback for the checklist link.
+ */
+val REQUEST_CODE_ADD_CHECKLIST = 989
+/**
+ * Character.toChars returns a CharArray, not a String, so convert it before using it as text.
+ */
+val UNICODE_TICK = Character.toChars(0x2713)
+var UNICODE_CROSS = "&#735;"
+    private set
+
+/**
  * Binds each Vehicle to an item_asset row and reports taps to adaptercall with the bound position
  * and a click type.
  */

@@ -19,6 +19,12 @@ import com.ixsalin.digitalog.models.EmployeeModel
 import com.ixsalin.digitalog.utl.CountryFlags
 
 /**
+ * Status codes passed to AdapterCallback.onClicked when an employee row is tapped.
+ */
+val SELECTED:Int=100
+val DESELECTED:Int =  101
+
+/**
  * Employee rows with a selection mark. Row taps go to adaptercall with SELECTED or DESELECTED; the
  * list is not changed here.
  */

@@ -17,6 +17,11 @@ import com.ixsalin.digitalog.R
 import com.ixsalin.digitalog.models.VehicleLog
 
 /**
+ * Request code sent with the position when an open log's switch is turned on.
+ */
+public val LOG_ADAPTER_EDIT=2020
+
+/**
  * One row per VehicleLog. Checklist and return actions go to the callback with a position and a
  * request code. The expense action starts AddExpenseActivity directly.
  */

@@ -12,8 +12,16 @@ import com.ixsalin.digitalog.R
 import com.ixsalin.digitalog.models.ServiceRequestModel
 
 /**
+ * Sent by RequestAdapter with a position when textViewAddnew is tapped; the PDF code is for
+ * textViewPDFbutton.
+ */
+public val Request_Request_CODE_ADD=234
+
+public val Request_Request_CODE_PDF=235
+
+/**
  * One row per service request. Both row actions send the row's position to the callback, with the
- * add or PDF code from RequestAdapterKt.
+ * add or PDF code declared above.
  */
 class RequestAdapter(var list: List<ServiceRequestModel>, val adaptercall: AdapterCallback) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -12,6 +12,11 @@ import com.ixsalin.digitalog.R
 import com.ixsalin.digitalog.models.EmployeeModel
 
 /**
+ * Request code SelectedEmployeeAdapter sends when an employee row's close is tapped.
+ */
+public val NEW_REQUEST_EMPLOYEE_SELECT=342
+
+/**
  * Lists the chosen employees as "code-name". Tapping close only reports the position with
  * NEW_REQUEST_EMPLOYEE_SELECT. The adapter never changes the list itself, so any removal is left
  * to the callback.
