@@ -51,18 +51,16 @@ class AddRequestActivity : AppCompatActivity(), AdapterCallback {
      * The adapter gets the same list instance that later add and removeAt calls change, followed
      * by notifyDataSetChanged.
      */
-    var gallary_adapter = ImageGalleryAdapter(imglist, this as AdapterCallback)
+    var gallary_adapter = ImageGalleryAdapter(imglist, this)
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_request)
         title = "Add Request"
-        val intent = intent
-
         // getStringExtra gives null for a missing extra, and toString() turns that null into the
         // text "null", so these fields are never null.
         selectedAssetID = intent.getStringExtra("asset_id").toString()
-        val assetName = findViewById<View>(R.id.TextViewAssetName) as TextView
+        val assetName = findViewById<TextView>(R.id.TextViewAssetName)
         assetName.text = intent.getStringExtra("asset").toString()
         selectedRequestID = intent.getStringExtra("id").toString()
 
@@ -86,10 +84,9 @@ class AddRequestActivity : AppCompatActivity(), AdapterCallback {
     }
 
     private fun init() {
-        var recycbleView = findViewById<View>(R.id.RecyclerViewImage) as RecyclerView
-        recycbleView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        recycbleView = findViewById<View>(R.id.RecyclerViewImage) as RecyclerView
-        recycbleView.adapter = gallary_adapter
+        val recyclerView = findViewById<RecyclerView>(R.id.RecyclerViewImage)
+        recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        recyclerView.adapter = gallary_adapter
         gallary_adapter.notifyDataSetChanged()
     }
 
@@ -107,19 +104,19 @@ class AddRequestActivity : AppCompatActivity(), AdapterCallback {
             // Falls back to "1" when no user_id has been stored.
             val userID = prefs.getString("user_id", "1").toString()
 
-            val edtTxtDetails = findViewById<View>(R.id.EditTextdetails) as EditText
+            val edtTxtDetails = findViewById<EditText>(R.id.EditTextdetails)
             val details = edtTxtDetails.text.toString()
             val saveServiceRequestDetailsModel = ServiceRequestDetailsModel(selectedRequestID,selectedAssetID,details,fileNameList,
                 userID
             )
-            val btnSave = findViewById<View>(R.id.saveButton) as Button
+            val btnSave = findViewById<Button>(R.id.saveButton)
             // Disabled until the call returns, so repeated taps cannot submit the same request
             // twice.
             btnSave.isEnabled = false
             RfClient.create().saveServiceRequestDetails(saveServiceRequestDetailsModel).enqueue(object : Callback<Status> {
                 override fun onFailure(call: Call<Status>, t: Throwable) {
                     Toast.makeText(this@AddRequestActivity, "Failed to saved detials", Toast.LENGTH_SHORT).show()
-                    val btnSave = findViewById<View>(R.id.saveButton) as Button
+                    val btnSave = findViewById<Button>(R.id.saveButton)
                     btnSave.isEnabled = true
                 }
 
@@ -133,7 +130,7 @@ class AddRequestActivity : AppCompatActivity(), AdapterCallback {
                     } else {
                         Toast.makeText(this@AddRequestActivity, "Failed to saved detials", Toast.LENGTH_SHORT).show()
                     }
-                    val btnSave = findViewById<View>(R.id.saveButton) as Button
+                    val btnSave = findViewById<Button>(R.id.saveButton)
                     btnSave.isEnabled = true
                 }
 
@@ -143,7 +140,7 @@ class AddRequestActivity : AppCompatActivity(), AdapterCallback {
     }
 
     private fun isValidate(): Boolean {
-        val edtTxtDetails = findViewById<View>(R.id.EditTextdetails) as EditText
+        val edtTxtDetails = findViewById<EditText>(R.id.EditTextdetails)
         val details = edtTxtDetails.text.toString().length
 
         // Only a zero-length entry is rejected. Whitespace-only details pass.
@@ -170,14 +167,14 @@ class AddRequestActivity : AppCompatActivity(), AdapterCallback {
                     "upload", file.name,
                     requestFile
                 )
-                val btnSave = findViewById<View>(R.id.saveButton) as Button
+                val btnSave = findViewById<Button>(R.id.saveButton)
                 // Save stays disabled while the upload runs, so a request cannot be sent before
                 // the server's file name is added to imglist. Both callbacks re-enable it.
                 btnSave.isEnabled = false
                 RfClient.create().fileUpload(fileUpload).enqueue(object : Callback<Status> {
                     override fun onFailure(call: Call<Status>, t: Throwable) {
                         println("Image uploaded Failed")
-                        val btnSave = findViewById<View>(R.id.saveButton) as Button
+                        val btnSave = findViewById<Button>(R.id.saveButton)
                         btnSave.isEnabled = true
                     }
 
@@ -191,15 +188,15 @@ class AddRequestActivity : AppCompatActivity(), AdapterCallback {
                             // display.
                             val fileNameUri = "upload/service_request/$newFileName"
                             println(fileNameUri)
-                            val recycbleView = findViewById<View>(R.id.RecyclerViewImage) as RecyclerView
-                            recycbleView.visibility = View.VISIBLE
+                            val recyclerView = findViewById<RecyclerView>(R.id.RecyclerViewImage)
+                            recyclerView.visibility = View.VISIBLE
                             // The id is the list size before the add, for example 0 for the first
                             // image.
                             imglist.add(ImageGallary(imglist.size, newFileName, fileNameUri))
                             gallary_adapter.notifyDataSetChanged()
                         }
 
-                        val btnSave = findViewById<View>(R.id.saveButton) as Button
+                        val btnSave = findViewById<Button>(R.id.saveButton)
                         btnSave.isEnabled = true
                     }
 

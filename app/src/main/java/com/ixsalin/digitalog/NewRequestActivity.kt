@@ -92,8 +92,8 @@ class NewRequestActivity : AppCompatActivity(),AdapterCallback {
             intent.putExtra("MULTI","Y")
             startActivityForResult(intent,89)
         }
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.EmployeeSelect).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.EmployeeSelect).adapter = adapterselectEmp
+        findViewById<RecyclerView>(R.id.EmployeeSelect).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.EmployeeSelect).adapter = adapterselectEmp
         findViewById<TextView>(R.id.TextViewassetLabel).setOnClickListener{
             showAssetDialog()
 
@@ -114,8 +114,8 @@ class NewRequestActivity : AppCompatActivity(),AdapterCallback {
                 }
             }
         }
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.RecyclerViewImage).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.RecyclerViewImage).adapter = gallary_adapter
+        findViewById<RecyclerView>(R.id.RecyclerViewImage).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        findViewById<RecyclerView>(R.id.RecyclerViewImage).adapter = gallary_adapter
         gallary_adapter.notifyDataSetChanged()
 
     }
@@ -245,7 +245,7 @@ class NewRequestActivity : AppCompatActivity(),AdapterCallback {
         val adapter =
             ArrayAdapter<String>(
                 context,
-                R.layout.auto_complete_item, countriesList as List<String>
+                R.layout.auto_complete_item, countriesList
             );
         println(countriesList)
         findViewById<Spinner>(R.id.Country).adapter = adapter
@@ -332,7 +332,7 @@ class NewRequestActivity : AppCompatActivity(),AdapterCallback {
         val adapter =
             ArrayAdapter<String>(
                 this@NewRequestActivity,
-                R.layout.auto_complete_item, locationNamesList as List<String>
+                R.layout.auto_complete_item, locationNamesList
             );
         println(locationNamesList)
         findViewById<Spinner>(R.id.Location).adapter = adapter
@@ -344,9 +344,9 @@ class NewRequestActivity : AppCompatActivity(),AdapterCallback {
     private val TAG = "PermissionDemo"
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode === NEW_REQUEST_FOR_ASSET) {
+        if (requestCode == NEW_REQUEST_FOR_ASSET) {
 
-            if (resultCode === Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 // The asset label is built as Vehicle_num-description-name-type; a cancelled
                 // picker clears both the ID and the label.
                 selectedAssetID=data?.getStringExtra("id").toString()
@@ -365,7 +365,7 @@ class NewRequestActivity : AppCompatActivity(),AdapterCallback {
         if (requestCode == CAMERA_REQUEST_CODE) {
             // Without an output URI the camera returns only a small bitmap under the "data" extra,
             // which is what gets uploaded.
-            if (resultCode === Activity.RESULT_OK  && data != null) {
+            if (resultCode == Activity.RESULT_OK  && data != null) {
 
                 val extras = data!!.extras
                 val imageBitmap = extras!!["data"] as Bitmap
@@ -396,7 +396,7 @@ class NewRequestActivity : AppCompatActivity(),AdapterCallback {
                                 var imgFileName = status.message
                                 var path = "upload/service_request/"+imgFileName
                                 println(path)
-                                findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.RecyclerViewImage).visibility = androidx.recyclerview.widget.RecyclerView.VISIBLE
+                                findViewById<RecyclerView>(R.id.RecyclerViewImage).visibility = RecyclerView.VISIBLE
                                 // The new image's id is its index at the time it is appended.
                                 imglist.add(ImageGallary(imglist.size,imgFileName,path))
                                 gallary_adapter.notifyDataSetChanged()
@@ -491,7 +491,7 @@ class NewRequestActivity : AppCompatActivity(),AdapterCallback {
         }
     }
     private fun makeRequest() {
-        ActivityCompat.requestPermissions(this as Activity,
+        ActivityCompat.requestPermissions(this,
             arrayOf(Manifest.permission.CAMERA),
             RECORD_REQUEST_CODE)
     }

@@ -29,7 +29,6 @@ class YoutubeViewActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_youtube_view)
 
-        val intent = intent;
         // A missing extra becomes the text "null" here, because toString() on a null String?
         // returns "null".
         val key = intent.getStringExtra("key").toString();

@@ -92,14 +92,14 @@ class AssetAdapter(
         val TextView_Vehicle_description: TextView =
             view.findViewById(R.id.TextView_Vehicle_description) as TextView
         val CardView1: CardView = view.findViewById(R.id.CardView1) as CardView
-        val CountryLocation = view.findViewById<TextView>(R.id.CountryLocation) as TextView
+        val CountryLocation = view.findViewById<TextView>(R.id.CountryLocation)
         val textViewCheckList: TextView = view.findViewById(R.id.textViewCheckList) as TextView
         val asset_icon: ImageView = view.findViewById(R.id.asset_icon) as ImageView
 
         val EmployeName: TextView = view
-            .findViewById<TextView>(R.id.EmployeName) as TextView
+            .findViewById<TextView>(R.id.EmployeName)
         val avilabeTick: TextView = view
-            .findViewById<TextView>(R.id.avilabeTick) as TextView
+            .findViewById<TextView>(R.id.avilabeTick)
 
 
     }

@@ -48,7 +48,7 @@ class AssetExpenseAdapter(
             view.findViewById(R.id.textViewAMount) as TextView
         val textViewComment: TextView =
             view.findViewById(R.id.textViewComment) as TextView
-        val textViewDate = view.findViewById<TextView>(R.id.textViewDate) as TextView
+        val textViewDate = view.findViewById<TextView>(R.id.textViewDate)
 
 
     }

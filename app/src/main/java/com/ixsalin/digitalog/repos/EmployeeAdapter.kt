@@ -94,14 +94,14 @@ val adaptercall: AdapterCallback): RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Values shorter than two characters count as missing. INVISIBLE keeps the space reserved,
         // so the row layout does not shift.
         if(list.get(position).phone_no.length<2){
-            (holder.linearLayoutPhone as View).setVisibility(View.INVISIBLE)
+            holder.linearLayoutPhone.setVisibility(View.INVISIBLE)
         }else{
-            (holder.linearLayoutPhone as View).setVisibility(View.VISIBLE)
+            holder.linearLayoutPhone.setVisibility(View.VISIBLE)
         }
         if(list.get(position).email.length<2){
-            (holder.email_send as View).setVisibility(View.INVISIBLE)
+            holder.email_send.setVisibility(View.INVISIBLE)
         }else{
-            (holder.email_send as View).setVisibility(View.VISIBLE)
+            holder.email_send.setVisibility(View.VISIBLE)
         }
         // country_code must be non-null here, because !! throws otherwise. The upper-cased code
         // becomes a flag string appended after location_code.
