@@ -338,7 +338,7 @@ System.out.println("Selected DEFAULT_ASSET_CATEGORY index  "+ index.toString())
     private fun LoadAsset() {
         // The adapter holds this same list instance, so it must be cleared and refilled in place
         // rather than replaced.
-        List.clear()
+        list.clear()
         findViewById<TextView>(R.id.StatusLabel).visibility=View.GONE
         findViewById<ProgressBar>(R.id.Progressbar1).visibility=View.VISIBLE
         val Vhno: String = findViewById<EditText>(R.id.editTextVehicleNumber).text.toString()
@@ -363,8 +363,8 @@ System.out.println("Selected DEFAULT_ASSET_CATEGORY index  "+ index.toString())
                 findViewById<ProgressBar>(R.id.Progressbar1).visibility=View.GONE
                 val listAll = response.body() ?: return onFailure(call, HttpException(response))
                 // Cleared again so that a reply to an earlier search does not add to this one's.
-                List.clear()
-                List.addAll(listAll)
+                list.clear()
+                list.addAll(listAll)
                 // For an empty result the RecyclerView stays hidden and the status label explains
                 // why.
                 if(listAll.size==0){
@@ -372,9 +372,9 @@ System.out.println("Selected DEFAULT_ASSET_CATEGORY index  "+ index.toString())
                     findViewById<TextView>(R.id.StatusLabel).text = "No records found"
                 }
 
-                // Required because List was changed in place outside the adapter.
+                // Required because list was changed in place outside the adapter.
                 adapter.notifyDataSetChanged()
-                if(List.size>0){
+                if(list.size>0){
                     findViewById<RecyclerView>(R.id.RecyclerView1).scrollToPosition(0)
                     findViewById<RecyclerView>(R.id.RecyclerView1).visibility=View.VISIBLE
                 }
@@ -386,9 +386,9 @@ System.out.println("Selected DEFAULT_ASSET_CATEGORY index  "+ index.toString())
      * Shared with the adapter from initRecyler. Reassigning this property would leave the adapter
      * showing the old list.
      */
-    var List : MutableList<Vehicle> = ArrayList()
+    var list : MutableList<Vehicle> = ArrayList()
     private fun initRecyler() {
-        adapter = AssetAdapter(List, this)
+        adapter = AssetAdapter(list, this)
         findViewById<RecyclerView>(R.id.RecyclerView1).layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.RecyclerView1).adapter = adapter
@@ -401,17 +401,17 @@ System.out.println("Selected DEFAULT_ASSET_CATEGORY index  "+ index.toString())
         // asset is then returned to the caller and the screen finishes.
         if (callingActivity != null) {
             val name =
-                List[position].brand_details + " " + List[position].sub_category
-            val assetNo = List[position].asset_no
-            val description = List[position].description
-            val assetId = List[position].id
+                list[position].brand_details + " " + list[position].sub_category
+            val assetNo = list[position].asset_no
+            val description = list[position].description
+            val assetId = list[position].id
             val returnIntent = Intent()
             returnIntent.putExtra("name", name)
             returnIntent.putExtra("Vehicle_num", assetNo)
             returnIntent.putExtra("description", description)
-            returnIntent.putExtra("last_reading",List[position].last_reading)
+            returnIntent.putExtra("last_reading",list[position].last_reading)
             returnIntent.putExtra("id", assetId)
-            returnIntent.putExtra("type", List[position].sub_category_id.toString())
+            returnIntent.putExtra("type", list[position].sub_category_id.toString())
             setResult(Activity.RESULT_OK, returnIntent)
             finish()
         }
@@ -420,15 +420,15 @@ System.out.println("Selected DEFAULT_ASSET_CATEGORY index  "+ index.toString())
         if (type== REQUEST_CODE_ADD_CHECKLIST) {
             val intent = Intent(this, CheckList::class.java)
             val name =
-                List[position].brand_details + " " + List[position].sub_category
-            val assetNo = List[position].asset_no
-            val description = List[position].description
-            intent.putExtra("id", List[position].id);
+                list[position].brand_details + " " + list[position].sub_category
+            val assetNo = list[position].asset_no
+            val description = list[position].description
+            intent.putExtra("id", list[position].id);
             intent.putExtra("Vehicle_num", assetNo)
             intent.putExtra("description", description);
             intent.putExtra("name", name);
             // The sub category id is passed as a string under "type".
-            intent.putExtra("type", List[position].sub_category_id.toString())
+            intent.putExtra("type", list[position].sub_category_id.toString())
             startActivityForResult(intent, 2345)
         }
     }

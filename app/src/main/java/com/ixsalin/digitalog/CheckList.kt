@@ -122,7 +122,7 @@ class CheckList : AppCompatActivity(), AdapterCallback {
         // closes the screen.
         findViewById<Button>(R.id.saveButton).isEnabled = false
         findViewById<ProgressBar>(R.id.progressbar1).visibility = View.VISIBLE
-        val service = RfClient.create().savechecklish(chk_list)
+        val service = RfClient.create().saveChecklist(chk_list)
         service.enqueue(object : Callback<Status> {
             override fun onFailure(call: Call<Status>, t: Throwable) {
                 Toasty.error(this@CheckList, "Error on Saving").show()

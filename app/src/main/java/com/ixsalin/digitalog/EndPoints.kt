@@ -93,7 +93,7 @@ interface EndPoints {
 
 
     @POST("index.php?r=apivehicle/SaveAnswer")
-    fun savechecklish( @Body model: DailyCheckList):Call<Status>
+    fun saveChecklist( @Body model: DailyCheckList):Call<Status>
     @FormUrlEncoded
     @POST("index.php?r=apivehicle/checklist")
     fun loadChecklist(@Field("id") id:String):Call<List<CheckListModel>>

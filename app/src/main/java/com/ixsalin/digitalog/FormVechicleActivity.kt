@@ -126,18 +126,18 @@ class FormVechicleActivity : AppCompatActivity() {
     private fun loadDeliveryLocation() {
         RfClient.create().loadDeliveryLocationmaster().enqueue(object : Callback<List<DeliveryLocation>> {
             override fun onResponse(call: Call<List<DeliveryLocation>>, response: Response<List<DeliveryLocation>>) {
-                val status: List<DeliveryLocation> = response.body() ?: return onFailure(call, HttpException(response));
+                val locations: List<DeliveryLocation> = response.body() ?: return onFailure(call, HttpException(response));
                 // There is no clear here, because this list is filled only once, from addEvents in
                 // onCreate.
-                deliveryLocationList.addAll(status);
-                var aa = mutableListOf<String>()
+                deliveryLocationList.addAll(locations);
+                var locationNames = mutableListOf<String>()
 
                 for (location in deliveryLocationList) {
-                    aa.add(location.name)
+                    locationNames.add(location.name)
                 }
-                println(aa)
+                println(locationNames)
                 val spinner = findViewById<Spinner>(R.id.DeliveryLocationSpinner)
-                var adapter = ArrayAdapter<String>(this@FormVechicleActivity, R.layout.auto_complete_item, aa)
+                var adapter = ArrayAdapter<String>(this@FormVechicleActivity, R.layout.auto_complete_item, locationNames)
                 spinner.adapter = adapter
                 val spinner1 = findViewById<Spinner>(R.id.DeliveryLocationSpinner)
 
@@ -178,20 +178,20 @@ class FormVechicleActivity : AppCompatActivity() {
                 // Cleared first because this runs after every status load. Without the clear, the
                 // list would grow and spinner positions would stop matching it.
                 vehicle_location_list.clear();
-                val status: List<VehicleLastLocationModel> = response.body() ?: return onFailure(call, HttpException(response));
-                vehicle_location_list.addAll(status);
-                var aa = mutableListOf<String>()
+                val locations: List<VehicleLastLocationModel> = response.body() ?: return onFailure(call, HttpException(response));
+                vehicle_location_list.addAll(locations);
+                var locationNames = mutableListOf<String>()
                 var selectedIndex = 0;
                 for ((index, location) in vehicle_location_list.withIndex()) {
-                    aa.add(location.name)
+                    locationNames.add(location.name)
                     if (location.id == Selected_From_Vehicle_Location_ID) {
                         selectedIndex = index;
                     }
                 }
 
-                println(aa)
+                println(locationNames)
                 val spinner = findViewById<Spinner>(R.id.FromLocationSpinner)
-                var adapter = ArrayAdapter<String>(this@FormVechicleActivity, R.layout.auto_complete_item, aa)
+                var adapter = ArrayAdapter<String>(this@FormVechicleActivity, R.layout.auto_complete_item, locationNames)
                 spinner.adapter = adapter
 
                 val spinner1 = findViewById<Spinner>(R.id.FromLocationSpinner)
@@ -225,10 +225,10 @@ class FormVechicleActivity : AppCompatActivity() {
                 // stored ID becomes the first location's ID.
                 spinner1.setSelection(selectedIndex)
 
-                // The To spinner reuses aa, so its positions map into vehicle_location_list
+                // The To spinner reuses locationNames, so its positions map into vehicle_location_list
                 // exactly as the From spinner's do.
                 val spinnerTo = findViewById<Spinner>(R.id.ToLocationSpinner)
-                var toadapter = ArrayAdapter<String>(this@FormVechicleActivity, R.layout.auto_complete_item, aa)
+                var toadapter = ArrayAdapter<String>(this@FormVechicleActivity, R.layout.auto_complete_item, locationNames)
                 spinnerTo.adapter = toadapter
                 val spinnerTo1 = findViewById<Spinner>(R.id.ToLocationSpinner)
 
@@ -580,9 +580,9 @@ class FormVechicleActivity : AppCompatActivity() {
                     // Reset first so that a missing or non-positive extra leaves no bound from a
                     // previously chosen vehicle.
                     last_reading = 0;
-                    val tmp = data!!.getIntExtra("last_reading",0)
-                    if(tmp>0){
-                        last_reading = tmp;
+                    val reading = data!!.getIntExtra("last_reading",0)
+                    if(reading>0){
+                        last_reading = reading;
                     }
 
 
@@ -596,8 +596,8 @@ class FormVechicleActivity : AppCompatActivity() {
             }
         } else if (requestCode == STAFF_SELECTION_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
-                val _nn = findViewById<TextView>(R.id.accompanyingStaff)
-                _nn.setText(data!!.getStringExtra("name").toString());
+                val staffView = findViewById<TextView>(R.id.accompanyingStaff)
+                staffView.setText(data!!.getStringExtra("name").toString());
                 SelectedStaffID = data!!.getStringExtra("id").toString();
             }
         }
@@ -643,11 +643,11 @@ class FormVechicleActivity : AppCompatActivity() {
                     // server instead of as selectable spinners.
                     aspinner.visibility = View.GONE;
 
-                    val _FromLocationTextViewSpinner = findViewById<TextView>(R.id.FromLocationTextView)
-                    _FromLocationTextViewSpinner.text = data.from_name;
+                    val fromLocationTextView = findViewById<TextView>(R.id.FromLocationTextView)
+                    fromLocationTextView.text = data.from_name;
                     findViewById<TextView>(R.id.FromLocationTextView).visibility = View.VISIBLE;
-                    val _DeliveryLocationTextViewSpinner = findViewById<TextView>(R.id.DeliveryLocationTextView)
-                    _DeliveryLocationTextViewSpinner.text = data.delivery_name;
+                    val deliveryLocationTextView = findViewById<TextView>(R.id.DeliveryLocationTextView)
+                    deliveryLocationTextView.text = data.delivery_name;
 
                     val _DeliveryLocationSpinner = findViewById<Spinner>(R.id.DeliveryLocationSpinner)
                     _DeliveryLocationSpinner.visibility = View.GONE;

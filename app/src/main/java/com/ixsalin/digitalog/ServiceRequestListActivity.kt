@@ -46,7 +46,7 @@ class ServiceRequestListActivity : AppCompatActivity(), AdapterCallback {
     /**
      * The adapter holds this same list object, so it is refilled in place and never reassigned.
      */
-    var List: MutableList<ServiceRequestModel> = mutableListOf()
+    var list: MutableList<ServiceRequestModel> = mutableListOf()
     var selectedLocationID: String = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,7 +63,7 @@ class ServiceRequestListActivity : AppCompatActivity(), AdapterCallback {
     }
 
     private fun initRecyler() {
-        adapter = RequestAdapter(List, this@ServiceRequestListActivity)
+        adapter = RequestAdapter(list, this@ServiceRequestListActivity)
         // With reverseLayout, position 0 sits at the bottom of the list.
         RecyclerView1.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, true)
         RecyclerView1.adapter = adapter
@@ -96,8 +96,8 @@ class ServiceRequestListActivity : AppCompatActivity(), AdapterCallback {
                 val items = response.body() ?: return onFailure(call, HttpException(response))
                 // Cleared and refilled rather than replaced so the adapter's reference stays
                 // valid.
-                List.clear()
-                List.addAll(items)
+                list.clear()
+                list.addAll(items)
                 adapter.notifyDataSetChanged()
                 // An empty result shows the label but leaves the list's visibility unchanged.
                 if(items.size==0){
@@ -204,17 +204,17 @@ class ServiceRequestListActivity : AppCompatActivity(), AdapterCallback {
 
     lateinit var loadingDialog: Dialog
     /**
-     * position indexes List, the same list the adapter displays.
+     * position indexes list, the same list the adapter displays.
      */
     override fun onClicked(position: Int, type: Int) {
         if (type == Request_Request_CODE_ADD) {
             val intent = Intent(this, AddRequestActivity::class.java)
-            intent.putExtra("id", List.get(position).id)
-            intent.putExtra("asset_id", List.get(position).asset_id)
-            intent.putExtra("asset",List.get(position).AssetName)
+            intent.putExtra("id", list.get(position).id)
+            intent.putExtra("asset_id", list.get(position).asset_id)
+            intent.putExtra("asset",list.get(position).AssetName)
             startActivityForResult(intent, 90)
         }else if (type == Request_Request_CODE_PDF) {
-            val fileUrl =  BASE_URL+"index.php?r=Apiservicerequest/generatepdf&id="+List.get(position).id
+            val fileUrl =  BASE_URL+"index.php?r=Apiservicerequest/generatepdf&id="+list.get(position).id
             downloadFile(this@ServiceRequestListActivity,fileUrl, position)
         }
     }

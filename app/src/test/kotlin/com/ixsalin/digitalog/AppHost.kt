@@ -116,7 +116,7 @@ object AppHost {
         select(picker.findViewById(R.id.Category), category)
         picker.findViewById<EditText>(R.id.editTextVehicleNumber).setText(term)
         picker.findViewById<View>(R.id.buttonSearch).performClick()
-        waitFor("assets") { picker.List.size == 1 }
+        waitFor("assets") { picker.list.size == 1 }
         rows(picker.findViewById(R.id.RecyclerView1)).single().findViewById<View>(R.id.CardView1).performClick()
         shadowOf(caller).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }

@@ -48,7 +48,7 @@ class ServiceRequestTest {
     }
 
     private fun openList(): ServiceRequestListActivity = Robolectric.buildActivity(ServiceRequestListActivity::class.java).setup().get().also { activity ->
-        AppHost.waitFor("requests") { activity.List.isNotEmpty() }
+        AppHost.waitFor("requests") { activity.list.isNotEmpty() }
         AppHost.settle()
     }
 
@@ -68,7 +68,7 @@ class ServiceRequestTest {
     fun listShowsFilteredRequestsAndOpensNewRequestAndDetails() {
         val controller = Robolectric.buildActivity(ServiceRequestListActivity::class.java).setup()
         val activity = controller.get()
-        AppHost.waitFor("requests") { activity.List.isNotEmpty() }
+        AppHost.waitFor("requests") { activity.list.isNotEmpty() }
         AppHost.settle()
         val row = AppHost.rows(activity.findViewById(R.id.RecyclerView1)).single()
         assertEquals("Admin User", text(row, R.id.textViewName))
@@ -87,7 +87,7 @@ class ServiceRequestTest {
         // a request saved meanwhile shows when the list is back on screen
         AppHost.backend.store.saveRequest("130", "1", "2", "5", backendstub.RequestDetails("Door seal torn", "", "1"))
         controller.pause().resume()
-        AppHost.waitFor("reload") { activity.List.size == 2 }
+        AppHost.waitFor("reload") { activity.list.size == 2 }
 
         AppHost.select(activity.findViewById(R.id.Country), "\uD83C\uDDF8\uD83C\uDDE6 Saudi Arabia")
         assertEquals(114, defaultPrefs(activity).getInt("country_id", 0))
@@ -168,7 +168,7 @@ class ServiceRequestTest {
         assertTrue(report, report.contains("Admin User: Mast chain is noisy  [photos: " + activity.imglist[0].fileName + "]"))
 
         val list = openList()
-        assertEquals(listOf("1", "2"), list.List.map { it.id })
+        assertEquals(listOf("1", "2"), list.list.map { it.id })
     }
 
     @Test
